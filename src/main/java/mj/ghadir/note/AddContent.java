@@ -376,7 +376,7 @@ public class AddContent extends AppCompatActivity {
         } else {
             Calendar calendar = Calendar.getInstance();
             int yy = calendar.get(Calendar.YEAR);
-            int mm = calendar.get(Calendar.MONTH);
+            int mm = calendar.get(Calendar.MONTH) + 1;
             int dd = calendar.get(Calendar.DAY_OF_MONTH);
             int hh = calendar.get(Calendar.HOUR_OF_DAY);
             int mi = calendar.get(Calendar.MINUTE);

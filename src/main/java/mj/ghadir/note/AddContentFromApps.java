@@ -408,8 +408,8 @@ public class AddContentFromApps extends AppCompatActivity
 		{
 			Calendar c = Calendar.getInstance();
 			int year = c.get(Calendar.YEAR);
-			// Calendar.MONTH is zero-based (January = 0) and is passed to CivilDate unchanged.
-			int month = c.get(Calendar.MONTH);
+			// Calendar.MONTH is zero-based (January = 0); CivilDate counts months from 1.
+			int month = c.get(Calendar.MONTH) + 1;
 			int day = c.get(Calendar.DAY_OF_MONTH);
 			int hour = c.get(Calendar.HOUR_OF_DAY);
 			int minute = c.get(Calendar.MINUTE);

@@ -156,9 +156,9 @@ public class CatAdapter extends BaseAdapter
 					public void onColorChangeListener(int colorBarValue, int alphaBarValue, int color)
 					{
 						imgColorResult.setBackgroundColor(color);
-						// "%X" prints the int as unsigned ARGB hex, e.g. 0xFF2196F3 becomes
-						// "#FF2196F3", which Color.parseColor accepts as #AARRGGBB.
-						strColor = String.format("#%X", color);
+						// "%08X" prints the int as unsigned ARGB hex of eight digits, e.g.
+						// 0x0A2196F3 becomes "#0A2196F3", which Color.parseColor accepts as #AARRGGBB.
+						strColor = String.format("#%08X", color);
 
 					}
 				});

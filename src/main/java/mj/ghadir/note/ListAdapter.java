@@ -17,6 +17,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import mj.ghadir.flipcheckbox.FlipCheckBox;
 
@@ -165,8 +166,7 @@ public class ListAdapter extends BaseAdapter
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which)
                             {
-                                arrayTitle.remove(i);
-                                notifyDataSetChanged();
+                                removeItem(new ArrayList<>(Collections.singletonList(i)));
                             }
                         }).setNegative(context.getResources().getString(R.string.unaccept), new MaterialDialog.SingleButtonCallback()
                         {

@@ -9,6 +9,7 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
@@ -48,7 +49,9 @@ public class UpdateService extends IntentService
         SoapSerializationEnvelope checkEnvelope = new SoapSerializationEnvelope(110);
         checkEnvelope.dotNet = true;
         checkEnvelope.setOutputSoapObject(checkRequest);
-        HttpTransportSE se = new HttpTransportSE("http://updates.example/WebServiceMobile/Tablighat.asmx");
+        // The service's address: the update_url setting, or the string resource of that name
+        String url = PreferenceManager.getDefaultSharedPreferences(this).getString("update_url", getString(R.string.update_url));
+        HttpTransportSE se = new HttpTransportSE(url);
         try
         {
             try
@@ -83,7 +86,7 @@ public class UpdateService extends IntentService
                         SoapSerializationEnvelope newEnvelope = new SoapSerializationEnvelope(110);
                         newEnvelope.dotNet = true;
                         newEnvelope.setOutputSoapObject(newRequest);
-                        HttpTransportSE newtransport = new HttpTransportSE("http://updates.example/WebServiceMobile/Tablighat.asmx");
+                        HttpTransportSE newtransport = new HttpTransportSE(url);
                         try
                         {
                             Object newresponse = null;
