@@ -6,6 +6,8 @@
  * CheckForNewVersion answers the published version ("0" when it is 0, none published),
  * GetNewVersion the link; an app id not in the table gets "-10".
  */
+package updateserver;
+
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
