@@ -155,6 +155,7 @@ public class AddContent extends AppCompatActivity {
             cursor.moveToFirst();
             last_id = cursor.getInt(0);
         }
+        cursor.close();
 
         btnCatEdit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -203,6 +204,7 @@ public class AddContent extends AppCompatActivity {
             if (y < crs2.getCount() - 1)
                 y++;
         }
+        crs2.close();
 
         final CategoryListAdapter adapter = new CategoryListAdapter(this, modelCategory);
         lstCatList.setAdapter(adapter);
@@ -258,6 +260,8 @@ public class AddContent extends AppCompatActivity {
                         }
                     }
                     Spannable wordtoSpan = new SpannableString(cat);
+                    // Each title is looked for after the one before it, as they stand in that order
+                    int from = 0;
                     for (int i = 0; i < arrayCatTitle.size(); i++) {
                         try {
                             BackgroundColorWithoutLineHeightSpan span =
@@ -265,9 +269,10 @@ public class AddContent extends AppCompatActivity {
                             // The span starts one character before the title and ends one after
                             // it, so the padding spaces are colored too. In " A   BC   ", A gets
                             // [0,3) and BC gets [4,8).
-                            int j = (cat.indexOf(arrayCatTitle.get(i))) - 1;
-                            int k = cat.indexOf(arrayCatTitle.get(i));
+                            int j = (cat.indexOf(arrayCatTitle.get(i), from)) - 1;
+                            int k = cat.indexOf(arrayCatTitle.get(i), from);
                             wordtoSpan.setSpan(span, j, k + arrayCatTitle.get(i).length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            from = k + arrayCatTitle.get(i).length();
                         } catch (IndexOutOfBoundsException e) {
                             Toast.makeText(AddContent.this, R.string.unexpected_error, 2000).show();
 

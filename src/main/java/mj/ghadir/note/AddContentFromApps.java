@@ -166,6 +166,7 @@ public class AddContentFromApps extends AppCompatActivity
 			cursor.moveToFirst();
 			lastID = cursor.getInt(0);
 		}
+		cursor.close();
 		btnCatEdit.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -215,6 +216,7 @@ public class AddContentFromApps extends AppCompatActivity
 			if (y < crs2.getCount() - 1)
 				y++;
 		}
+		crs2.close();
 
 		final CategoryListAdapter adapter = new CategoryListAdapter(this, modelCategory);
 		lstCatList.setAdapter(adapter);
@@ -290,13 +292,16 @@ public class AddContentFromApps extends AppCompatActivity
 					// For " a   b   ", "a" sits at index 1 and gets the span 0..3. "b" sits at
 					// index 5 and gets 4..7. Each span covers one space on either side of its
 					// title.
+					// Each title is looked for after the one before it, as they stand in that order
+					int from = 0;
 					for (int i = 0; i < arrayCatTitle.size(); i++)
 					{
 						BackgroundColorWithoutLineHeightSpan span = new BackgroundColorWithoutLineHeightSpan(arraySelectedColor.get(i), getResources().getInteger(R.integer.catTitle));
 
 						// span covers the title plus one padding space on each side
-						int i1 = cat.indexOf(arrayCatTitle.get(i)) - 1,i2 = cat.indexOf(arrayCatTitle.get(i));
+						int i1 = cat.indexOf(arrayCatTitle.get(i), from) - 1,i2 = cat.indexOf(arrayCatTitle.get(i), from);
 						wordtoSpan.setSpan(span, i1, i2 + arrayCatTitle.get(i).length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						from = i2 + arrayCatTitle.get(i).length();
 					}
 					txtCategory.setText(wordtoSpan);
 

@@ -76,8 +76,6 @@ public class CatAdapter extends BaseAdapter
 		{
 			holder = (ViewHolder) v.getTag();
 		}
-		// strColor is a single shared field, overwritten by every bound row and by the edit
-		// dialog.
 		strColor = arrayColor.get(position);
 		holder.txtTitle = (TextView) v.findViewById(R.id.txtCat);
 		holder.txtTitle.setText(ConvertNumeric(arrayTitle.get(position)));
@@ -108,6 +106,11 @@ public class CatAdapter extends BaseAdapter
 				} catch (IndexOutOfBoundsException e)
 				{
 					Toast.makeText(context,R.string.unexpected_error,2000).show();
+					// The lists are as long as arrayId: the same position is out of them too
+					return;
+				} finally
+				{
+					db.close();
 				}
 				// All three lists are removed at the same position so titles, ids and colours stay
 				// aligned.
@@ -138,9 +141,9 @@ public class CatAdapter extends BaseAdapter
 
 				edtCatTitle.setText(ConvertNumeric(arrayTitle.get(position)));
 				imgColorResult.setBackgroundColor(Color.parseColor(arrayColor.get(position)));
-				// Seeding strColor with the current colour means accepting without moving the
-				// slider keeps the old colour.
-				strColor = arrayColor.get(position);
+				// The dialog's own colour, seeded with the current one, so accepting without moving
+				// the slider keeps the old colour whatever rows are bound meanwhile.
+				final String[] dialogColor = {arrayColor.get(position)};
 				colorSlider.setMaxValue(100);
 				colorSlider.setColors(R.array.material_colors);
 				colorSlider.setColorBarValue(10);
@@ -158,7 +161,7 @@ public class CatAdapter extends BaseAdapter
 						imgColorResult.setBackgroundColor(color);
 						// "%08X" prints the int as unsigned ARGB hex of eight digits, e.g.
 						// 0x0A2196F3 becomes "#0A2196F3", which Color.parseColor accepts as #AARRGGBB.
-						strColor = String.format("#%08X", color);
+						dialogColor[0] = String.format("#%08X", color);
 
 					}
 				});
@@ -176,12 +179,13 @@ public class CatAdapter extends BaseAdapter
 								SQLiteDatabase sql = db.getWritableDatabase();
 								ContentValues cv = new ContentValues();
 								cv.put("title", cat);
-								cv.put("background", strColor);
+								cv.put("background", dialogColor[0]);
 								// The title is saved as typed, while the list shows it through
 								// ConvertNumeric.
 								sql.update("category", cv, "id= " + String.valueOf(arrayId.get(position)), null);
+								db.close();
 								arrayTitle.set(position, cat);
-								arrayColor.set(position, CatAdapter.this.strColor);
+								arrayColor.set(position, dialogColor[0]);
 								notifyDataSetChanged();
 							}
 						})

@@ -28,6 +28,7 @@ public class Categories extends AppCompatActivity
     ArrayList<String> arrayTitle = new ArrayList<>(), arrayColor = new ArrayList<>();
     ArrayList<Integer> arrayId = new ArrayList<>();
     CatAdapter adapter;
+    DBHandler db = new DBHandler();
     /**
      * Colour of the category being added, as the bar last gave it.
      */
@@ -47,7 +48,7 @@ public class Categories extends AppCompatActivity
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setTitle(R.string.categories);
 
-        Cursor c = new DBHandler().getReadableDatabase().rawQuery("select id, title, background from category", null);
+        Cursor c = db.getReadableDatabase().rawQuery("select id, title, background from category", null);
         while (c.moveToNext())
         {
             arrayId.add(c.getInt(0));
@@ -107,7 +108,7 @@ public class Categories extends AppCompatActivity
                         ContentValues cv = new ContentValues();
                         cv.put("title", edtCatTitle.getText().toString());
                         cv.put("background", strColor);
-                        arrayId.add((int) new DBHandler().getWritableDatabase().insert("category", null, cv));
+                        arrayId.add((int) db.getWritableDatabase().insert("category", null, cv));
                         arrayTitle.add(edtCatTitle.getText().toString());
                         arrayColor.add(strColor);
                         adapter.notifyDataSetChanged();

@@ -71,8 +71,8 @@ public class CategoryListAdapter extends BaseAdapter
 
 
 		TvTitle.setText(modelCategory[i].getName());
-		// Each bind rewrites the stored state with the row's initial value, replacing any earlier
-		// user change for that position.
+		// Each bind rewrites the stored state with the row's model value, which the listener keeps
+		// in step with the user's change for that position.
 		if(modelCategory[i].getValue() == 1)
 		{
 			cb.setChecked(true);
@@ -101,6 +101,7 @@ public class CategoryListAdapter extends BaseAdapter
 					editor.putInt("array_" + i, 2);
 				}
 				editor.commit();
+				modelCategory[i] = new CategoryModel(modelCategory[i].getName(), modelCategory[i].getId(), b ? 1 : 0);
 			}
 		});
 		return row;

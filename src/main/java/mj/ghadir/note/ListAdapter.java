@@ -109,11 +109,13 @@ public class ListAdapter extends BaseAdapter
         {
             try
             {
-                arrayTitle.remove(arrayTitle.indexOf(removedTitle[i]));
-                arrayDate.remove(arrayDate.indexOf(removedDate[i]));
-                arrayId.remove(arrayId.indexOf(removedId[i]));
-                arrayApp.remove(arrayApp.indexOf(removedApp[i]));
-                arrayBackground.remove(arrayBackground.indexOf(removedBackground[i]));
+                // Ids are unique, so the note's id gives its position in every list
+                int index = arrayId.indexOf(removedId[i]);
+                arrayTitle.remove(index);
+                arrayDate.remove(index);
+                arrayId.remove(index);
+                arrayApp.remove(index);
+                arrayBackground.remove(index);
             }
             catch(ArrayIndexOutOfBoundsException a) {Toast.makeText(context, R.string.unexpected_error, Toast.LENGTH_SHORT).show();}
 

@@ -89,6 +89,8 @@ public class NoteListAdapter extends BaseAdapter
                     editor.putInt("array_" + i, 2);
                 }
                 editor.commit();
+                // Kept in the model too, so the row drawn again shows the user's choice
+                modelCategory[i] = new CategoryModel(modelCategory[i].getName(), modelCategory[i].getId(), b ? 1 : 0);
             }
         });
         return row;

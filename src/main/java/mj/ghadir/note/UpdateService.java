@@ -59,6 +59,7 @@ public class UpdateService extends IntentService
                 se.call(SOAP_ACTION, checkEnvelope);
             } catch (XmlPullParserException e1) {
                 e1.printStackTrace();
+                return;
             }
 
             String checkStrResponse = checkEnvelope.getResponse().toString();
@@ -98,6 +99,7 @@ public class UpdateService extends IntentService
                             catch (XmlPullParserException e)
                             {
                                 e.printStackTrace();
+                                return;
                             }
                             String newStrResponse = newresponse.toString();
                             if (newStrResponse.equals("-10"))
@@ -148,6 +150,7 @@ public class UpdateService extends IntentService
             url = uri.toURL();
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return;
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
@@ -155,9 +158,13 @@ public class UpdateService extends IntentService
         PendingIntent pending = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT);
         notificationBuilder.setContentIntent(pending);
         mNotificationManager.notify(String.valueOf(System.currentTimeMillis()), 1021, notificationBuilder.build());
-        MediaPlayer mp = new MediaPlayer();
-        mp = MediaPlayer.create(this, R.raw.notify);
+        MediaPlayer mp = MediaPlayer.create(this, R.raw.notify);
         try { mp.prepare(); } catch (IllegalStateException | IOException e){  }
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+        {
+            @Override
+            public void onCompletion(MediaPlayer player) { player.release(); }
+        });
         mp.start();
     }
 }

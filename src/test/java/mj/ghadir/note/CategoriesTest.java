@@ -79,6 +79,12 @@ public class CategoriesTest
         assertEquals(edited, Color.parseColor(saved[1]));
         assertEquals("Study", ((TextView) list.getChildAt(1).findViewById(R.id.txtCat)).getText().toString());
 
+        // another row drawn while the dialog is open leaves the edited colour as it was
+        list.getChildAt(1).findViewById(R.id.imgEdit).performClick();
+        list.getAdapter().getView(0, null, list);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(edited, Color.parseColor(row(sql, "SELECT title, background FROM category WHERE id = 1").split("\\|")[1]));
+
         sql.execSQL("INSERT INTO content (id, title, comment, date, app_name) VALUES (1, 'n', 'c', '1405/1/1 1:1', 'null')");
         sql.execSQL("INSERT INTO relation VALUES (1, 1)");
         list.getChildAt(1).findViewById(R.id.imgDelete).performClick();

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -68,7 +69,7 @@ public class LauncherTest
         sql.execSQL("INSERT INTO category VALUES (1, 'Work', '#FF2196F3'), (2, 'Home', '#FFF44336')");
         sql.execSQL("INSERT INTO content (id, title, comment, date, app_name) VALUES "
                 + "(1, 'note 1', 'first', '1405/9/27 10:5', 'Reader 2'), (2, 'note 2', 'second', '1405/9/28 9:30', 'null'), "
-                + "(3, 'note 3', 'third', '1405/9/29 8:0', 'null')");
+                + "(3, 'note 3', 'third', '1405/9/29 8:0', 'Reader 2')");
         sql.execSQL("INSERT INTO relation VALUES (1, 1), (1, 2), (2, 0)");
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("mj.ghadir.note");
         controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
@@ -153,13 +154,16 @@ public class LauncherTest
     @Test
     public void closeMarkDeletesOneNote()
     {
-        card(1).findViewById(R.id.txtClose).performClick();
+        card(2).findViewById(R.id.txtClose).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         idle();
         assertEquals(2, list.getCount());
-        assertEquals("note ۱", ((TextView) card(1).findViewById(R.id.txtTitle)).getText().toString());
-        assertEquals(0, count("SELECT count(*) FROM content WHERE id = 2"));
-        assertEquals(0, count("SELECT count(*) FROM relation WHERE content_id = 2"));
+        assertEquals("note ۲", ((TextView) card(1).findViewById(R.id.txtTitle)).getText().toString());
+        // note 3 has the deleted note's app name: each card keeps its own
+        assertEquals("Reader ۲", ((TextView) card(0).findViewById(R.id.txtAppName)).getText().toString());
+        assertEquals("null", ((TextView) card(1).findViewById(R.id.txtAppName)).getText().toString());
+        assertEquals(0, count("SELECT count(*) FROM content WHERE id = 1"));
+        assertEquals(0, count("SELECT count(*) FROM relation WHERE content_id = 1"));
     }
 
     @Implements(PdfDocument.class)
@@ -217,6 +221,8 @@ public class LauncherTest
         idle();
         android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().getChildAt(1).findViewById(R.id.checkBox1).performClick();
+        // the row drawn again keeps the check
+        assertTrue(((CheckBox) dialog.getListView().getAdapter().getView(1, null, dialog.getListView()).findViewById(R.id.checkBox1)).isChecked());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(1, list.getCount());

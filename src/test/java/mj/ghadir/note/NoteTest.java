@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.text.Spanned;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import mj.ghadir.persiandate.DateConverter;
 import mj.ghadir.persiandate.PersianDate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +116,8 @@ public class NoteTest
         // bound again would leave it
         ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lstCatList);
         list.getChildAt(1).findViewById(R.id.checkBox1).performClick();
+        // and stays unchecked when its row is drawn again
+        assertFalse(((CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.checkBox1)).isChecked());
         PreferenceManager.getDefaultSharedPreferences(add).edit().putInt("array_2", 0).commit();
         pick();
         assertEquals(Arrays.asList(2), add.arrayCatId);

@@ -95,6 +95,14 @@ public class UpdateServiceTest
         serve("0,6,http://127.0.0.1/note.apk");
         run(new Intent());
         server.stop(0);
+        // a link that is no URL
+        serve("0,7,note.apk");
+        run(new Intent());
+        // a page that is no SOAP answer
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("update_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/").commit();
+        run(new Intent());
+        server.stop(0);
         run(new Intent());
         assertTrue(notifications().isEmpty());
         assertTrue(played.isEmpty());
