@@ -4,5 +4,5 @@
 package mj.ghadir.flipcheckbox;
 
 public interface OnFlipCheckedChangeListener {
-    void onCheckedChanged(FlipCheckBox FlipCheckBox, boolean isChecked);
+    void onCheckedChanged(FlipCheckBox flipCheckBox, boolean isChecked);
 }
