@@ -30,7 +30,7 @@ public class ListAdapter extends BaseAdapter
     private ArrayList<Integer> arrayId = new ArrayList<>();
     private ArrayList<String> arrayApp = new ArrayList<>();
     private ArrayList<String> arrayBackground = new ArrayList<>();
-    private ArrayList<Integer> arrayS = new ArrayList<>();
+    private ArrayList<Integer> arraySelected = new ArrayList<>();
     Boolean select = false;
     int[] intColor;
     DBHandler db = new DBHandler();
@@ -74,7 +74,7 @@ public class ListAdapter extends BaseAdapter
 
     public void Selected(ArrayList<Integer> arraySelected)
     {
-        arrayS = arraySelected;
+        this.arraySelected = arraySelected;
         select = true;
         notifyDataSetChanged();
     }
@@ -211,7 +211,7 @@ public class ListAdapter extends BaseAdapter
         holder.catColor = (FlipCheckBox) view.findViewById(R.id.catColor);
         holder.catColor.setBackground(drawable);
 
-        if(select && arrayS.indexOf(i) >= 0)
+        if(select && arraySelected.indexOf(i) >= 0)
         {
             holder.catColor.setChecked(true);
         }
