@@ -43,7 +43,7 @@ public class About extends Activity {
         txtAbout.getSettings().setJavaScriptEnabled(true);
 
         DisplayMetrics metrics = new DisplayMetrics();
-        (this).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
 
     }

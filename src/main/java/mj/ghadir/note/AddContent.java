@@ -269,7 +269,7 @@ public class AddContent extends AppCompatActivity {
                             // The span starts one character before the title and ends one after
                             // it, so the padding spaces are colored too. In " A   BC   ", A gets
                             // [0,3) and BC gets [4,8).
-                            int j = (cat.indexOf(arrayCatTitle.get(i), from)) - 1;
+                            int j = cat.indexOf(arrayCatTitle.get(i), from) - 1;
                             int k = cat.indexOf(arrayCatTitle.get(i), from);
                             wordtoSpan.setSpan(span, j, k + arrayCatTitle.get(i).length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             from = k + arrayCatTitle.get(i).length();

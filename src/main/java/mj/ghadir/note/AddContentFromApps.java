@@ -110,7 +110,7 @@ public class AddContentFromApps extends AppCompatActivity
 		} else
 		{
 			txtSelection.setText(i.getStringExtra("text"));
-			txtAppPath.setText((ConvertNumeric(i.getStringExtra("path"))));
+			txtAppPath.setText(ConvertNumeric(i.getStringExtra("path")));
 			txtApp.setText(ConvertNumeric(i.getStringExtra("app")));
 		}
 
@@ -365,8 +365,7 @@ public class AddContentFromApps extends AppCompatActivity
 		{
 			// fm is left untouched, so the span does not change line ascent or descent, only the
 			// measured text width.
-			int width = Math.round(measureText(paint, text, start, end));
-			return width;
+			return Math.round(measureText(paint, text, start, end));
 		}
 
 		@Override

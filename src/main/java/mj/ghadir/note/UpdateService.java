@@ -140,7 +140,7 @@ public class UpdateService extends IntentService
                 .setContentTitle("پژوهشیار");
 
         NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-        final Intent resultIntent = new Intent(android.content.Intent.ACTION_VIEW);
+        final Intent resultIntent = new Intent(Intent.ACTION_VIEW);
         URL url = null;
         try {
             url = new URL(resp);
