@@ -32,7 +32,6 @@ public class CatAdapter extends BaseAdapter
 	private ArrayList<Integer> arrayId = new ArrayList<>();
 	private ArrayList<String> arrayColor = new ArrayList<>();
 	ViewHolder holder = null;
-	String strColor;
 	Typeface tf;
 	public CatAdapter(Context c, ArrayList<String> arrayTitle, ArrayList<Integer> arrayId, ArrayList<String> arrayColor)
 	{
@@ -76,7 +75,6 @@ public class CatAdapter extends BaseAdapter
 		{
 			holder = (ViewHolder) v.getTag();
 		}
-		strColor = arrayColor.get(position);
 		holder.txtTitle = (TextView) v.findViewById(R.id.txtCat);
 		holder.txtTitle.setText(ConvertNumeric(arrayTitle.get(position)));
 		holder.txtTitle.setTypeface(tf);
